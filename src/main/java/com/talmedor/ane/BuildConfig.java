@@ -1,0 +1,5 @@
+package com.talmedor.ane;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
