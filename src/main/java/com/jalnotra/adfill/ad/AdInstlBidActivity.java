@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.jalnotra.adfill.view.GifAdView;
+import com.jalnotra.adfill.widget.GifAdView;
 import com.jalnotra.adfill.obj.AdsBean;
 import com.jalnotra.adfill.obj.RetAdBean;
 import com.jalnotra.adfill.util.AdViewUtils;
@@ -170,7 +170,7 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 		lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		parentLayout.addView(centerLayout, lp3);
 		centerLayout.addView(contentLayout, lp1);
-		gifView.setShowDimension((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
+		gifView.setImageSize((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
 		gifView.setViewSize((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
 
 		contentLayout.addView(gifView, lp2);

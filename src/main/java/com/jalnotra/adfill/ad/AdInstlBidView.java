@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.jalnotra.adfill.interfaces.OnAdListener;
 import com.jalnotra.adfill.obj.AdsBean;
-import com.jalnotra.adfill.obj.ApplyAdBean;
+import com.jalnotra.adfill.obj.AdRequestConfig;
 import com.jalnotra.adfill.util.AdViewUtils;
 
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		at = instlType;
 		initApplyBean(instlType, isDebug);
 		// Network work runs off the calling thread; the outcome comes back through handlerMsgs.
-		new Thread(new AdRequestTask(this.getApplyInfoContent(applyAdBean), AdViewUtils.adRequestUrl)).start();
+		new Thread(new AdApplyTask(this.getApplyInfoContent(applyAdBean), AdViewUtils.adRequestUrl)).start();
 	}
 
 	public AdInstlBidView(Context context, String appId, boolean isDebug)
@@ -42,10 +42,10 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		at = 998;
 		initApplyBean(at, isDebug);
 		this.setInstlAdListener(this);
-		new Thread(new AdRequestTask(this.getApplyInfoContent(applyAdBean), AdViewUtils.adRequestUrl)).start();
+		new Thread(new AdApplyTask(this.getApplyInfoContent(applyAdBean), AdViewUtils.adRequestUrl)).start();
 	}
 
-	private String getApplyInfoContent(ApplyAdBean applyInfo)
+	private String getApplyInfoContent(AdRequestConfig applyInfo)
 	{
 		// The keys are the server's parameter names. Only the location values are URL-encoded;
 		// every other value is sent as returned by its getter.
@@ -77,7 +77,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 	}
 
 	private Context context = null;
-	public ApplyAdBean applyAdBean = null;
+	public AdRequestConfig applyAdBean = null;
 	public byte[] bitmapBuffer = null;
 	private String key = null;
 	private int at = 998;
@@ -139,7 +139,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		// This is epoch seconds, not milliseconds.
 		long m_timeID = System.currentTimeMillis() / 1000;
 		String[] m_Address = AdViewUtils.getLocation(context);
-		applyAdBean = new ApplyAdBean();
+		applyAdBean = new AdRequestConfig();
 		applyAdBean.setAppId(key);
 		applyAdBean.setAdWidth(1);
 		applyAdBean.setAdHeight(1);
@@ -211,7 +211,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		return bitmapBuffer != null ? true : false;
 	}
 
-	public String getContent(AdsBean adsBean, ApplyAdBean applyAdBean, String agl)
+	public String getContent(AdsBean adsBean, AdRequestConfig applyAdBean, String agl)
 	{
 		String content;
 		// Each call refreshes mediaId with the current second, which is sent as "ti". The method
@@ -351,7 +351,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 
 				if (adsBean.getAdSource() == 2)
 				{
-					new Thread(new ImpressionTask(this)).start();
+					new Thread(new ImpressionReportTask(this)).start();
 				}
 				else if (adsBean.getAdSource() == 3)
 				{

@@ -595,8 +595,8 @@ public class AdViewBIDView extends KyAdBaseView
 		this.applyAdBean.setDevType(AdViewUtils.getDevName());
 		this.applyAdBean.setAdSource(3);
 		this.applyAdBean.setClickUrl(AdViewUtils.getNetType(context));
-		this.applyAdBean.setAdUrl(AdViewUtils.getDevUse(context));
-		// When a location is available it replaces the value set just above.
+		this.applyAdBean.setRetryCount(AdViewUtils.getDevUse(context));
+		// When a location is available it fills "lat" and "lon".
 		if(getLocation!=null){
 			this.applyAdBean.setAdUrl(URLEncoder.encode(getLocation[1]));
             this.applyAdBean.setImageUrl(URLEncoder.encode(getLocation[0]));

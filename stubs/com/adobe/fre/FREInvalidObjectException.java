@@ -1,0 +1,11 @@
+// Stand-in for AIR's Java API (com.adobe.fre), which no registry serves.
+package com.adobe.fre;
+
+public class FREInvalidObjectException extends Exception {
+	public FREInvalidObjectException() {
+	}
+
+	public FREInvalidObjectException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for AIR's Java API (com.adobe.fre), which no registry serves.
+package com.adobe.fre;
+
+public class FREReadOnlyException extends Exception {
+	public FREReadOnlyException() {
+	}
+
+	public FREReadOnlyException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for AIR's Java API (com.adobe.fre), which no registry serves.
+package com.adobe.fre;
+
+public class FRETypeMismatchException extends Exception {
+	public FRETypeMismatchException() {
+	}
+
+	public FRETypeMismatchException(String message) {
+		super(message);
+	}
+}

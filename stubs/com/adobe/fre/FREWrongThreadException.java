@@ -1,0 +1,11 @@
+// Stand-in for AIR's Java API (com.adobe.fre), which no registry serves.
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception {
+	public FREWrongThreadException() {
+	}
+
+	public FREWrongThreadException(String message) {
+		super(message);
+	}
+}
