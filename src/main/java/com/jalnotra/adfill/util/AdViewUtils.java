@@ -135,11 +135,11 @@ public class AdViewUtils {
 		return Build.MANUFACTURER;
 	}
 
-	/** "wifi", "mobile" and so on, or "none" without a connection. */
+	/** "wifi", "mobile", or "none" without a connection. */
 	public static String getNetType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info == null ? "none" : info.getTypeName().toLowerCase();
+		return info == null ? "none" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	/** How many ad requests this device has made, this one included. */
