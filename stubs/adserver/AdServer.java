@@ -1,7 +1,8 @@
 // Stand-in for the ad server of the bid ads and the interstitial config, which can't be had here.
 // A plain HTTP server on this machine: it answers ad requests from ads.json (by app id "aid" and
 // ad kind: "st" 0 is a banner, 1 an interstitial), interstitial configs from config.json (by
-// "key"), serves img/ and files/ from its data folder, and logs every report that it receives.
+// "key"), serves img/ and files/ from its data folder, and logs every request and report that it
+// receives.
 // Run: java -cp <classes>:<android-all jar> adserver.AdServer PORT DATA_FOLDER
 package adserver;
 
@@ -26,7 +27,7 @@ import java.util.Map;
 
 public class AdServer implements HttpHandler {
 
-	/** What the server was told: one line a report, monitor hit or app report. */
+	/** What the server was told: one line an ad request, report, monitor hit or app report. */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private final File data;
 	private HttpServer server;
@@ -59,6 +60,7 @@ public class AdServer implements HttpHandler {
 		String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 		try {
 			if (path.equals("/agent/request")) {
+				record(path + " " + body);
 				String kind = "1".equals(params.get("st")) ? "instl" : "banner";
 				JSONObject entry = lookup("ads.json", params.get("aid"));
 				JSONObject answer = entry == null ? null : entry.optJSONObject(kind);

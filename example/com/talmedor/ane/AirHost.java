@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
@@ -104,8 +103,13 @@ public class AirHost {
 	}
 
 	public FREObject call(String name, FREObject... args) {
+		Dialog before = ShadowDialog.getLatestDialog();
 		FREObject ret = functions.get(name).call(context, args);
 		settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != before && dialog.isShowing())
+			System.out.println("  shows: " + (dialog instanceof AlertDialog ? "dialog \"" + shadowOf((AlertDialog) dialog).getTitle()
+					+ "\" \"" + shadowOf((AlertDialog) dialog).getMessage() + "\"" : "full-screen " + dialog.getClass().getSimpleName()));
 		return ret;
 	}
 
@@ -126,7 +130,6 @@ public class AirHost {
 	 */
 	public void settle() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		long end = SystemClock.uptimeMillis();
 		long last = System.currentTimeMillis();
 		long deadline = last + 10000;
 		while (System.currentTimeMillis() - last < 500 && System.currentTimeMillis() < deadline) {
@@ -145,7 +148,11 @@ public class AirHost {
 			if (busy || intent != null || service != null)
 				last = System.currentTimeMillis();
 			else
-				SystemClock.sleep(20);
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
 		}
 	}
 
