@@ -125,14 +125,13 @@ public class AirHost {
 	}
 
 	/**
-	 * Runs the main looper, and starts what was started, until nothing has happened for half a
-	 * second (background work posts its results later) or for ten seconds at most.
+	 * Runs the main looper, and starts what was started, until nothing has happened for a second
+	 * (background work posts its results later) or for ten seconds at most. Robolectric
+	 * keeps its own clock, so the time is counted in rounds of real sleep.
 	 */
 	public void settle() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		long last = System.currentTimeMillis();
-		long deadline = last + 10000;
-		while (System.currentTimeMillis() - last < 500 && System.currentTimeMillis() < deadline) {
+		for (int round = 0, quiet = 0; quiet < 50 && round < 500; round++) {
 			boolean busy = !shadowOf(getMainLooper()).isIdle();
 			shadowOf(getMainLooper()).idle();
 			Intent intent = app.getNextStartedActivity();
@@ -145,14 +144,12 @@ public class AirHost {
 				if (c instanceof ActivityController && ((ActivityController<?>) c).get().isFinishing()
 						&& !((ActivityController<?>) c).get().isDestroyed())
 					((ActivityController<?>) c).pause().stop().destroy();
-			if (busy || intent != null || service != null)
-				last = System.currentTimeMillis();
-			else
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
+			quiet = busy || intent != null || service != null ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 

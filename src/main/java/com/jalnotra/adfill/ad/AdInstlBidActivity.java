@@ -292,7 +292,9 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 					break;
 				case 20002 :
 					// ClickReceiver in AdInstlBidView receives this, notifies its listener and
-					// then unregisters itself.
+					// then unregisters itself, so only the release of the button sends it.
+					if (event.getAction() != MotionEvent.ACTION_UP)
+						break;
 					sendBroadcast(new Intent("clickadview"));
 					this.finish();
 					break;

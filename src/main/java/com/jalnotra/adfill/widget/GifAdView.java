@@ -68,7 +68,8 @@ public class GifAdView extends View {
 		removeCallbacks(nextFrame);
 		try {
 			byte[] data = KyAdBaseView.input2byte(is);
-			slicer = ImageSlicer.decode(data, imageWidth, imageHeight);
+			boolean gif = data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F';
+			slicer = gif ? ImageSlicer.decode(data, imageWidth, imageHeight) : null;
 			still = slicer == null || slicer.size() == 0 ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
 		} catch (Exception e) {
 			e.printStackTrace();
