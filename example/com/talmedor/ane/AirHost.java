@@ -56,6 +56,7 @@ public class AirHost {
 
 	@Test
 	public void run() throws Exception {
+		ShadowLog.stream = System.out;
 		startAdServer();
 		start();
 		for (String call : System.getProperty("calls", "").split(";")) {
@@ -86,7 +87,6 @@ public class AirHost {
 	}
 
 	public void start() {
-		ShadowLog.stream = System.out;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FREExtension extension = new MSExtension();
 		extension.initialize();
