@@ -15,8 +15,9 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 
+import com.jalnotra.adfill.ad.KyAdBaseView;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,12 +60,9 @@ public class AdViewUtils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = is.read(buf)) > 0;)
-				out.write(buf, 0, n);
+			byte[] body = KyAdBaseView.input2byte(is);
 			is.close();
-			return new ByteArrayInputStream(out.toByteArray());
+			return new ByteArrayInputStream(body);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
