@@ -7,6 +7,7 @@ import com.jalnotra.adfill.util.AdViewUtils;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -27,10 +28,11 @@ public class AdInstlManager {
 	/** Tells the ad server that the app runs with an ad key. */
 	public static class ReportManager {
 		public void appReport(String key) {
+			// getInputStream reads the answer whole and logs a failed fetch itself.
 			try {
 				AdViewUtils.getInputStream(null, AdViewUtils.adServer + "/agent/appreport?key="
-						+ URLEncoder.encode(key, "UTF-8")).close();
-			} catch (Exception e) {
+						+ URLEncoder.encode(key, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
 				Log.w("AdInstlManager", "app report failed: " + e);
 			}
 		}
