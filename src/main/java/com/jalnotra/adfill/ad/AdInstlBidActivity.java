@@ -99,7 +99,7 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 			// unbox its entries, and a missing key would throw a NullPointerException.
 			getLayoutSize();
 			initLayout();
-			gifView.setGifStream(gifIs);
+			gifView.setGifStream(new ByteArrayInputStream(buffer));
 			gifView.setOnTouchListener(this);
 			this.setContentView(parentLayout);
 		}

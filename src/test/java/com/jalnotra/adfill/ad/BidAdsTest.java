@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.galribex.AdviewWebView;
 import com.galribex.DownloadService;
 import com.galribex.interstitial.gif.HashUtil;
+import com.galribex.interstitial.gif.ImageSlicer;
 import com.jalnotra.adfill.interfaces.OnAdViewListener;
 import com.talmedor.ane.AirHost;
 
@@ -96,10 +97,10 @@ public class BidAdsTest {
 				.collect(Collectors.toMap(p -> p[0], p -> p.length > 1 ? p[1] : ""));
 	}
 
-	private static Bitmap frame(View gif) throws Exception {
+	private static ImageSlicer slicer(View gif) throws Exception {
 		Field slicer = gif.getClass().getDeclaredField("slicer");
 		slicer.setAccessible(true);
-		return ((com.galribex.interstitial.gif.ImageSlicer) slicer.get(gif)).currentFrame();
+		return (ImageSlicer) slicer.get(gif);
 	}
 
 	@Test
@@ -110,9 +111,9 @@ public class BidAdsTest {
 		assertNotNull(view.findViewById(10006));
 
 		View gif = view.findViewById(10001);
-		Bitmap first = frame(gif);
+		Bitmap first = slicer(gif).currentFrame();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertNotSame(first, frame(gif));
+		assertNotSame(first, slicer(gif).currentFrame());
 
 		touch(gif);
 		host.settle();
@@ -205,6 +206,11 @@ public class BidAdsTest {
 		host.settle();
 		assertTrue(shown.isFinishing());
 		assertEquals(List.of("received", "displayed", "closed"), heard);
+	}
+
+	@Test
+	public void gifInterstitialHoldsItsFrames() throws Exception {
+		assertEquals(2, slicer(interstitial("instl-gif").findViewById(20001)).size());
 	}
 
 	@Test
