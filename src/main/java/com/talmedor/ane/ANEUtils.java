@@ -92,8 +92,7 @@ public class ANEUtils {
 
 		AssetManager assetManager = context.getAssets();
 
-		try {
-			InputStream configIS = assetManager.open("Config.plist");
+		try (InputStream configIS = assetManager.open("Config.plist")) {
 			if (configIS == null) {
 				Log.i("Config",
 						"Can not open Config.plist");

@@ -71,6 +71,7 @@ public class BannerTest extends AneTestBase {
 		call("ads_Banner_remove");
 		assertNull(banner());
 		assertCall("flash.geom.Rectangle { x: 0 y: 0 width: 0 height: 0 }", "ads_Banner_getRect");
+		call("ads_Banner_hide");
 		call("ads_Banner_show");
 		assertEquals(View.VISIBLE, visibility(banner()));
 	}

@@ -48,6 +48,7 @@ public class SysUtilsTest extends AneTestBase {
 	public void readConfig() throws Exception {
 		assertCall("\"Google Play\"", "sysutil_read_config", "Publish Channel");
 		assertCall("null", "sysutil_read_config", "No Such Key");
+		assertCall("null", "sysutil_read_config", "Is Debug");
 		assertCall("null", "sysutil_read_config");
 		assertCall("null", "sysutil_read_config", "null");
 	}

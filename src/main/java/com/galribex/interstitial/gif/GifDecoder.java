@@ -292,8 +292,9 @@ final class GifDecoder {
 					}
 
 					if (transparentIndex >= 0 && transparentIndex < colorPool.length) {
-						// This writes into the shared color table, so the change persists for
-						// later frames that use the same table.
+						// This frame writes into its own copy, so later frames that use the same
+						// table keep the real color.
+						colorPool = colorPool.clone();
 						colorPool[transparentIndex] = 0xFFFFFF;
 					}
 
@@ -436,6 +437,9 @@ final class GifDecoder {
 								runCount = 0;
 								runColor = colorPool[pixelIndex];
 								runStart = 0;
+								if (x == frameW - 1) {
+									pixPool[frameW * pixelY] = runColor;
+								}
 							} else {
 								if (runColor != colorPool[pixelIndex]) {
 									for (int i = runStart; i <= runStart + runCount; i++) {

@@ -25,6 +25,7 @@ import com.galribex.AdviewWebView;
 import com.galribex.DownloadService;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -107,7 +108,15 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 
 	private void addCloseBtn(RelativeLayout layout)
 	{
-		Drawable d = new BitmapDrawable(getClass().getResourceAsStream("/com/galribex/assets/close_ad_btn.png"));
+		InputStream is = getClass().getResourceAsStream("/com/galribex/assets/close_ad_btn.png");
+		Drawable d = new BitmapDrawable(is);
+		try
+		{
+			is.close();
+		}
+		catch (IOException e)
+		{
+		}
 		closebtn.setClickable(true);
 		closebtn.setOnTouchListener(this);
 		closebtn.setBackgroundDrawable(d);

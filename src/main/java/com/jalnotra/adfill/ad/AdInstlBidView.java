@@ -311,10 +311,9 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 			case 1 :
 				try
 				{
-					// String.valueOf(null) yields "null", not "", so a null error object is not
-					// mapped to UNKNOW_ERROR.
+					// An empty reason or a null error object becomes UNKNOW_ERROR.
 					errorCode = String.valueOf(msg.obj);
-					if (errorCode.equals(""))
+					if (msg.obj == null || errorCode.equals(""))
 					{
 						errorCode = "UNKNOW_ERROR";
 					}

@@ -29,6 +29,7 @@ import com.jalnotra.adfill.obj.AdsBean;
 import com.jalnotra.adfill.util.AdViewUtils;
 import com.galribex.DownloadService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -180,6 +181,10 @@ public class AdViewBIDView extends KyAdBaseView
 		InputStream is = getClass().getResourceAsStream(
 				"/com/galribex/assets/close_ad_btn.png");
 		BitmapDrawable bd = new BitmapDrawable(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 		closeView.setOnTouchListener(listen);
 		closeView.setBackgroundDrawable(bd);
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
@@ -210,7 +215,7 @@ public class AdViewBIDView extends KyAdBaseView
 			Toast.makeText(context, "没有网络连接", 0).show();
 		} else {
 			new Thread(
-					new UrlReportTask(getContent(adsBean,applyAdBean, null, missTouch),AdViewUtils.adClickUrl, false))
+					new UrlReportTask(getContent(adsBean,applyAdBean, adsBean.getMon_c(), missTouch),AdViewUtils.adClickUrl, false))
 					.start();
 			// Source 2 follows the ad's action: 1 opens the link in a browser, 2 hands the link
 			// and app details to DownloadService; other action values do nothing. Source 4 does
@@ -375,6 +380,11 @@ public class AdViewBIDView extends KyAdBaseView
 
 	@Override
 	public boolean createBitmap(Object obj) {//创建Bitmap对象
+		// Nothing of the previous ad is kept: its stream and its icons' sizes are cleared first.
+		gifIs = null;
+		behavBitmap = null;
+		behavIconSize = 0;
+		iconSize = 0;
 		try {
 			String param;
 			// adsBean is read here before the null check below, so that check cannot prevent a
@@ -417,9 +427,7 @@ public class AdViewBIDView extends KyAdBaseView
 					for (int i = 0; i < imageUrls_B.length; i++) {
 						imageUrls_B[i] = adsBean.getGetImageUrl()+ imageUrls_B[i];
 					}
-					// The image base URL is added a second time here, on top of the one added in
-					// the loop above.
-					InputStream is = AdViewUtils.getInputStream(context,adsBean.getGetImageUrl() + imageUrls_B[0]);
+					InputStream is = AdViewUtils.getInputStream(context, imageUrls_B[0]);
 					bitmapBuffer = input2byte(is);
 
 					return true;
@@ -532,9 +540,8 @@ public class AdViewBIDView extends KyAdBaseView
 				boolean failureReported = false;
 				try {
 					currentStr = String.valueOf(msg.obj);
-					// An empty reason, or null obj which String.valueOf gives as "null", is still
-					// passed on; only the empty string becomes UNKNOW_ERROR.
-					if (currentStr.equals("")) {
+					// An empty reason or a null obj becomes UNKNOW_ERROR.
+					if (msg.obj == null || currentStr.equals("")) {
 						currentStr = "UNKNOW_ERROR";
 					}
 				} catch (Exception e) {

@@ -69,10 +69,8 @@ public final class AdRequestConfig {
         return imageUrl;
     }
 
-    // The argument is ignored; the response code is always set to 204.
     public final void setResponseCode(final int responseCode) {
-        // getResponseCode returns 0 until this is called, then 204 whatever was passed.
-        this.responseCode = 204;
+        this.responseCode = responseCode;
     }
 
     public final void setClickUrl(final String clickUrl) {
@@ -83,10 +81,8 @@ public final class AdRequestConfig {
         return clickUrl;
     }
 
-    // The argument is ignored; the click limit is always reset to 0.
     public final void setClickLimit(final int clickLimit) {
-        // getClickLimit therefore reads 0 both before and after this call.
-        this.clickLimit = 0;
+        this.clickLimit = clickLimit;
     }
 
     public final void setTrackUrl(final String trackUrl) {
@@ -234,10 +230,8 @@ public final class AdRequestConfig {
         this.appId = new String(appId);
     }
 
-    // The argument is ignored; the ad source is always set to 3.
     public final void setAdSource(int adSource) {
-        // getAdSource returns 1 until this is called and 3 afterwards.
-        this.adSource = 3;
+        this.adSource = adSource;
 
     }
 

@@ -192,6 +192,8 @@ public class ExtSysUtils extends ExtModel {
 
 				} catch (FREWrongThreadException e) {
 					e.printStackTrace();
+				} catch (ClassCastException e) {
+					e.printStackTrace();
 				}
 			}
 

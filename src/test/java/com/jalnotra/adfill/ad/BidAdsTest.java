@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galribex.AdviewWebView;
@@ -167,7 +169,45 @@ public class BidAdsTest {
 		touch(view.findViewById(10005));
 		host.settle();
 		assertEquals(1, served("/agent/click adi=text-2").size());
+		assertEquals(URLEncoder.encode(SERVER + "/mon/click/text-2", "UTF-8"), form(served("/agent/click").get(0)).get("agl"));
 		assertTrue(host.opened.isEmpty());
+	}
+
+	@Test
+	public void nextTextAdDropsTheLastOnesActionIcon() throws Exception {
+		AdViewBIDView view = banner("text-title");
+		assertNotNull(((ImageView) view.findViewById(10004)).getDrawable());
+		// the refresh, as the scheduler runs it, answered with another app id's ad
+		Field appId = AdViewBIDView.class.getDeclaredField("appId");
+		appId.setAccessible(true);
+		appId.set(view, "text-plain");
+		view.new AdRequestTask(0).run();
+		host.settle();
+		assertEquals("Read the news", ((TextView) view.findViewById(10002)).getText().toString());
+		assertNull(((ImageView) view.findViewById(10004)).getDrawable());
+	}
+
+	@Test
+	public void pictureListAdFetchesItsFirstPicture() throws Exception {
+		AdViewBIDView view = banner("banner-pictures");
+		assertArrayEquals(Files.readAllBytes(new File(System.getProperty("adfill.data"), "img/instl.png").toPath()), view.bitmapBuffer);
+	}
+
+	@Test
+	public void gifTransparencyOfOneFrameLeavesTheColoursOfTheNext() throws Exception {
+		// 2x1, colours red and blue; the first frame marks red (index 0) transparent, the second does not
+		int[] gif = { 'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x81, 0, 0, 0xFF, 0, 0, 0, 0, 0xFF, 0, 0xFF, 0, 0, 0, 0,
+				0x21, 0xF9, 4, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x53, 0,
+				0x21, 0xF9, 4, 0, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x53, 0, 0x3B };
+		byte[] data = new byte[gif.length];
+		for (int i = 0; i < gif.length; i++)
+			data[i] = (byte) gif[i];
+		ImageSlicer frames = ImageSlicer.decode(data, 0, 0);
+		assertEquals(2, frames.size());
+		assertEquals(Color.WHITE & 0xFFFFFF, frames.currentFrame().getPixel(0, 0) & 0xFFFFFF);
+		frames.nextFrame();
+		assertEquals(Color.RED, frames.currentFrame().getPixel(0, 0));
+		assertEquals(Color.BLUE, frames.currentFrame().getPixel(1, 0));
 	}
 
 	@Test

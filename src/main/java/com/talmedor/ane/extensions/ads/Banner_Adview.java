@@ -69,8 +69,9 @@ public class Banner_Adview implements IBanner, AdViewInterface {
 
 	@Override
 	public void hide() {
-		// mAdHolder is null after remove, so calling hide then throws.
-		mAdHolder.setVisibility(View.INVISIBLE);
+		// After remove there is no holder; the next show rebuilds it.
+		if (mAdHolder != null)
+			mAdHolder.setVisibility(View.INVISIBLE);
 		mAdHidden = true;
 	}
 
