@@ -38,7 +38,7 @@ public class AdInstlManager {
 		}
 	}
 
-	public static AdInstlConfigManager adInstfiglManager = null;
+	public static AdInstlConfigManager adInstlConfigManager = null;
 	public static ReportManager reportMgr = new ReportManager();
 
 	public ScheduledExecutorService scheduler;
@@ -50,16 +50,16 @@ public class AdInstlManager {
 
 	/** True when the config that was fetched expires, so that it is fetched again at its expiry. */
 	public static boolean needUpdateConfig() {
-		return adInstfiglManager != null && adInstfiglManager.getConfigExpiereTimeout() > 0;
+		return adInstlConfigManager != null && adInstlConfigManager.getConfigExpiereTimeout() > 0;
 	}
 
 	/** Fetches the config again after the delay in seconds. */
 	public void fetchConfigThreadedDelayed(int seconds) {
 		scheduler.schedule(new Runnable() {
 			public void run() {
-				adInstfiglManager.getInternetConfig();
-				if (adInstfiglManager.getExtra() != null)
-					extra = adInstfiglManager.getExtra();
+				adInstlConfigManager.getInternetConfig();
+				if (adInstlConfigManager.getExtra() != null)
+					extra = adInstlConfigManager.getExtra();
 			}
 		}, seconds, TimeUnit.SECONDS);
 	}

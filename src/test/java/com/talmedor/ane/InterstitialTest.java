@@ -23,7 +23,7 @@ public class InterstitialTest extends AneTestBase {
 
 	@Before
 	public void forgetTheConfigOfAnotherKey() {
-		AdInstlManager.adInstfiglManager = null;
+		AdInstlManager.adInstlConfigManager = null;
 	}
 
 	private List<String> interstitialEvents() {

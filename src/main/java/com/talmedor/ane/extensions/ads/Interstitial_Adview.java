@@ -86,7 +86,7 @@ public class Interstitial_Adview implements IInterstitial {
 				this.onFailed();
 			
 			// Advances to the rollover ration so a retry after failure tries the next network.
-			mInstl.nextRation = AdInstlManager.adInstfiglManager.getRollover();
+			mInstl.nextRation = AdInstlManager.adInstlConfigManager.getRollover();
 		} else {
 			this.onFailed();
 		}
@@ -150,14 +150,14 @@ public class Interstitial_Adview implements IInterstitial {
 		@Override
 		public void run() {
 			if (null != mInstl) {
-				if (AdInstlManager.adInstfiglManager == null) 
+				if (AdInstlManager.adInstlConfigManager == null) 
 				{
-					AdInstlManager.adInstfiglManager = new AdInstlConfigManager(
+					AdInstlManager.adInstlConfigManager = new AdInstlConfigManager(
 							new WeakReference<Context>(mCtx), mKey);
 				}
 
-				AdInstlManager.adInstfiglManager.getInternetConfig();
-				mInstl.extra = AdInstlManager.adInstfiglManager.getExtra();
+				AdInstlManager.adInstlConfigManager.getInternetConfig();
+				mInstl.extra = AdInstlManager.adInstlConfigManager.getExtra();
 				if (mInstl.extra == null) 
 				{
 					// Polls every 2 seconds until the server config supplies extra data, with no
@@ -171,12 +171,12 @@ public class Interstitial_Adview implements IInterstitial {
 						// timeout sets the delay.
 						mInstl.fetchConfigThreadedDelayed(10);
 					} else {
-						mInstl.fetchConfigThreadedDelayed(AdInstlManager.adInstfiglManager.getConfigExpiereTimeout());
+						mInstl.fetchConfigThreadedDelayed(AdInstlManager.adInstlConfigManager.getConfigExpiereTimeout());
 					}
 
 					AdInstlManager.reportMgr.appReport(mKey);
 					// Sets the first ration; load reports failure until this has run.
-					mInstl.nextRation = AdInstlManager.adInstfiglManager.getRollover();
+					mInstl.nextRation = AdInstlManager.adInstlConfigManager.getRollover();
 				}
 			}
 		}
