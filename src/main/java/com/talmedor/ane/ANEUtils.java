@@ -132,17 +132,14 @@ public class ANEUtils {
 			parseConfig(context);
 		}
 		// This cast is unchecked, so a non-list value only fails when the caller uses it.
-		ArrayList<Object> dictionray = (ArrayList<Object>) _plistHandler.objectForKey(key);
-
-		return dictionray;
+		return (ArrayList<Object>) _plistHandler.objectForKey(key);
 	}
 	
 	public static String getPersistentValue(FREContext ctx, String key){
 		Activity ac = ctx.getActivity();
 		// Values are stored in one private preferences file shared by every key.
 		SharedPreferences sp = ac.getSharedPreferences(PERSISTENT_KEY, Context.MODE_PRIVATE);
-		String value = sp.getString(key, null);
-		return value;
+		return sp.getString(key, null);
 	}
 	
 	public static void setPersistentValue(FREContext ctx, String key, String value){

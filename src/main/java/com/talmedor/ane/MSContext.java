@@ -25,7 +25,7 @@ public class MSContext extends FREContext {
 	private ArrayList<ExtModel> mExtModels;
 
 	public MSContext(String extName) {
-		TAG = new StringBuilder(String.valueOf(extName)).append(".").append(CTX_NAME).toString();
+		TAG = extName + "." + CTX_NAME;
 		mExtModels = new ArrayList<ExtModel>(32);
 		mExtModels.add(new ExtAds(this));
 		mExtModels.add(new ExtAnalysis(this));

@@ -97,7 +97,7 @@ final class GifDecoder {
 		if (position + size < dataLength) {
 			int b;
 			for (int i = 0; i < size; i++) {
-				b = (int) this.data[position + i];
+				b = this.data[position + i];
 				if (b < 0) {
 					b += 256;
 				}
@@ -360,7 +360,7 @@ final class GifDecoder {
 											}
 										}
 
-										bitBuffer += (long) (block[blockPos] << bitCount);
+										bitBuffer += block[blockPos] << bitCount;
 										blockPos++;
 										bitCount += 8;
 										blockRemaining--;

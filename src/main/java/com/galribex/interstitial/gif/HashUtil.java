@@ -13,7 +13,7 @@ public final class HashUtil {
 	private static String toHex(byte[] in) {
 		StringBuffer out = new StringBuffer();
 		for (int i = 0; i < in.length; i++) {
-			int b = (int) in[i];
+			int b = in[i];
 			if (b < 0) {
 				b += 256;
 			}

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class ImageSlicer {
 
-	private Vector frames = new Vector(1);
+	private Vector<Bitmap> frames = new Vector<Bitmap>(1);
 	private int index = 0;
 
 	/**
@@ -56,7 +56,7 @@ public final class ImageSlicer {
 	}
 
 	public final Bitmap currentFrame() {
-		return (frames.size() == 0 ? null : ((Bitmap) frames.elementAt(index)));
+		return (frames.size() == 0 ? null : frames.elementAt(index));
 	}
 
 	public final int size() {

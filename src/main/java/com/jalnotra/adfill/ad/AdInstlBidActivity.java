@@ -48,7 +48,7 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 	private InputStream gifIs = null;
 
 	private int statusBarHeight = 0;
-	private HashMap sizeMap = new HashMap();
+	private HashMap<String, Integer> sizeMap = new HashMap<String, Integer>();
 
 	/**
 	 * These are static, so all instances share them and each launch overwrites the values from the
@@ -121,7 +121,7 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 		closebtn.setOnTouchListener(this);
 		closebtn.setBackgroundDrawable(d);
 		// The close button is a square one sixteenth of the screen width, e.g. 1080 / 16 = 67 px.
-		LayoutParams lp = new LayoutParams((Integer)sizeMap.get("screenWidth") / 16, (Integer)sizeMap.get("screenWidth") / 16);
+		LayoutParams lp = new LayoutParams(sizeMap.get("screenWidth") / 16, sizeMap.get("screenWidth") / 16);
 		// This pins the button to the image's top-right corner, so it overlaps the image rather
 		// than sitting beside it.
 		lp.addRule(RelativeLayout.ALIGN_RIGHT, 20001);
@@ -167,20 +167,20 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 		centerLayout.removeAllViews();
 		parentLayout.removeAllViews();
 
-		LayoutParams lp1 = new LayoutParams((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
+		LayoutParams lp1 = new LayoutParams(sizeMap.get("instlWidth"), sizeMap.get("instlHeight"));
 		lp1.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// lp2 is a separate object from lp1 because each view keeps its own LayoutParams instance.
-		LayoutParams lp2 = new LayoutParams((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
+		LayoutParams lp2 = new LayoutParams(sizeMap.get("instlWidth"), sizeMap.get("instlHeight"));
 		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		LayoutParams lp3 = new LayoutParams((Integer)sizeMap.get("frameWidth"), (Integer)sizeMap.get("frameHeight"));
+		LayoutParams lp3 = new LayoutParams(sizeMap.get("frameWidth"), sizeMap.get("frameHeight"));
 		lp3.addRule(RelativeLayout.CENTER_VERTICAL);
 		lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		parentLayout.addView(centerLayout, lp3);
 		centerLayout.addView(contentLayout, lp1);
-		gifView.setImageSize((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
-		gifView.setViewSize((Integer)sizeMap.get("instlWidth"), (Integer)sizeMap.get("instlHeight"));
+		gifView.setImageSize(sizeMap.get("instlWidth"), sizeMap.get("instlHeight"));
+		gifView.setViewSize(sizeMap.get("instlWidth"), sizeMap.get("instlHeight"));
 
 		contentLayout.addView(gifView, lp2);
 		parentLayout.setBackgroundColor(-1438366652);
@@ -231,7 +231,7 @@ public class AdInstlBidActivity extends Activity implements View.OnTouchListener
 		int missTouch = 0;
 		float x = motioneEvent.getX();
 		float y = motioneEvent.getY();
-		if (x >= (Integer)sizeMap.get("instlWidth") / 16 && x <= (Integer)sizeMap.get("instlWidth") * 15 / 16 && y >= (Integer)sizeMap.get("instlHeight") / 16 && y <= (Integer)sizeMap.get("instlHeight") * 15 / 16)
+		if (x >= sizeMap.get("instlWidth") / 16 && x <= sizeMap.get("instlWidth") * 15 / 16 && y >= sizeMap.get("instlHeight") / 16 && y <= sizeMap.get("instlHeight") * 15 / 16)
 		{
 			missTouch = 0;
 		}

@@ -181,10 +181,10 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		{
 			applyAdBean.setAdType(0);
 		}
-		applyAdBean.setAppKey(new StringBuilder(String.valueOf(adWidth)).append("x").append(adHeight).toString());
+		applyAdBean.setAppKey(adWidth + "x" + adHeight);
 		// Set after the other fields because the token is derived from the bean.
 		applyAdBean.setSlotId(super.getMd5Token(applyAdBean));
-		applyAdBean.setDeviceId(new StringBuilder(String.valueOf(width_height[0])).append("x").append(width_height[1]).toString());
+		applyAdBean.setDeviceId(width_height[0] + "x" + width_height[1]);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		}
 		// Returns false when there is no picture or when the fetch threw before a buffer was
 		// stored.
-		return bitmapBuffer != null ? true : false;
+		return bitmapBuffer != null;
 	}
 
 	public String getContent(AdsBean adsBean, AdRequestConfig applyAdBean, String agl)
@@ -357,7 +357,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 
 				}
 				// The display report is sent for every source; source 2 additionally runs
-				// ImpressionTask.
+				// ImpressionReportTask.
 				new Thread(new UrlReportTask(getContent(adsBean, applyAdBean, adsBean.getMon_s()), AdViewUtils.adDisplayUrl, true)).start();
 			}
 		}

@@ -63,7 +63,7 @@ public class AdViewBIDView extends KyAdBaseView
 	public boolean				closeAble				= true;
 	private int					at						= 998;
 
-	public ArrayList			schedulerList			= null;
+	public ArrayList<ScheduledExecutorService>	schedulerList			= null;
 
 	 class ReloadTask implements Runnable {
 		private AdViewBIDView owner=AdViewBIDView.this;
@@ -142,7 +142,7 @@ public class AdViewBIDView extends KyAdBaseView
 		this.hasWindow			= true;
 		this.isFirst			= true;
 		if (schedulerList == null) {
-			schedulerList = new ArrayList();
+			schedulerList = new ArrayList<ScheduledExecutorService>();
 		}
 		// The first request runs with no delay and, because 0 is passed, leaves isFirst set until
 		// a later reload runs.
@@ -162,7 +162,7 @@ public class AdViewBIDView extends KyAdBaseView
 		this.reFreshTime	= -1;
 		this.hasWindow		= true;
 		if (schedulerList == null) {
-			schedulerList	= new ArrayList();
+			schedulerList	= new ArrayList<ScheduledExecutorService>();
 		}
 		KyAdBaseView.isTestMode			= isTestMode;
 		this.context		= context;
@@ -177,7 +177,6 @@ public class AdViewBIDView extends KyAdBaseView
 		ImageView closeView = new ImageView(context);
 		closeView.setId(10006);
 		closeView.setClickable(true);
-		OnTouchListener listen = this;
 		InputStream is = getClass().getResourceAsStream(
 				"/com/galribex/assets/close_ad_btn.png");
 		BitmapDrawable bd = new BitmapDrawable(is);
@@ -185,7 +184,7 @@ public class AdViewBIDView extends KyAdBaseView
 			is.close();
 		} catch (IOException e) {
 		}
-		closeView.setOnTouchListener(listen);
+		closeView.setOnTouchListener(this);
 		closeView.setBackgroundDrawable(bd);
 		RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
 				adHeight / 3, adHeight / 3);
@@ -245,7 +244,6 @@ public class AdViewBIDView extends KyAdBaseView
 
 	private void createPopWindows(Context context) {
 		PopupWindow pw = new PopupWindow(context);
-		View pwView = new View(context);
 		pw.showAtLocation(((Activity) context).getWindow().getDecorView(),
 				Gravity.CENTER, 0, 0);
 	}
@@ -509,7 +507,7 @@ public class AdViewBIDView extends KyAdBaseView
 							ANIM_OFF = adHeight - 1;
 							AnimationSet aniset = new AnimationSet(false);
 							AlphaAnimation ala = new AlphaAnimation(1.0F, 0.0F);
-							Animation trana = new TranslateAnimation(0.0F, 0.0F,0.0F, 0 - ANIM_OFF);
+							Animation trana = new TranslateAnimation(0.0F, 0.0F,0.0F, -ANIM_OFF);
 							ala.setStartOffset(3000);
 							ala.setDuration(300);
 							trana.setDuration(300);
@@ -863,7 +861,6 @@ public class AdViewBIDView extends KyAdBaseView
 			textView.setText(AdViewUtils.changeTextColorCateg(targetText,
 					"\\{([^\\}]*)\\}", null, Color.RED));
 			AnimationSet aniset = new AnimationSet(false);
-			Animation.AnimationListener listen = this;
 			AlphaAnimation ala = new AlphaAnimation(aniStart, aniEnd);
 			ala.setStartOffset(play);
 			ala.setDuration(300);
@@ -871,7 +868,7 @@ public class AdViewBIDView extends KyAdBaseView
 					aniOffY, aniOffYnext);
 			trana.setDuration(300);
 			trana.setStartOffset(play);
-			aniset.setAnimationListener(listen);
+			aniset.setAnimationListener(this);
 			aniset.addAnimation(ala);
 			aniset.addAnimation(trana);
 			textView.setAnimation(aniset);
@@ -898,16 +895,14 @@ public class AdViewBIDView extends KyAdBaseView
 			// Going GONE stops only the oldest recorded scheduler and moves on to the next one;
 			// INVISIBLE changes nothing.
 			if (!this.schedulerList.isEmpty()) {
-				scheduler = (ScheduledExecutorService) this.schedulerList
-						.get(0);
+				scheduler = this.schedulerList.get(0);
 				if (scheduler != null) {
 					scheduler.shutdownNow();
 				}
 				this.schedulerList.remove(0);
 
 				if (!this.schedulerList.isEmpty()) {
-					scheduler = (ScheduledExecutorService) this.schedulerList
-							.get(0);
+					scheduler = this.schedulerList.get(0);
 				} else {
 					scheduler = null;
 				}

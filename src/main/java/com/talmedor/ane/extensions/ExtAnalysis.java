@@ -97,8 +97,7 @@ public class ExtAnalysis extends ExtModel {
 					String paramVal = mAnalyst.getOnlineParam(paramName);
 					// A null parameter value, or any caught conversion error, returns null to AS3.
 					if(paramVal != null){
-						FREObject retObject = FREObject.newObject(paramVal);	
-						return retObject;
+						return FREObject.newObject(paramVal);
 					}
 					
 				} catch (IllegalStateException e) {

@@ -58,8 +58,7 @@ public abstract class ExtModel {
 	 */
 	public String readStringConfig(String key){
 		// The cast throws ClassCastException if the stored value is not a String.
-		String val = (String) ANEUtils.readConfig(mCtx.getActivity(), key);
-		return val;
+		return (String) ANEUtils.readConfig(mCtx.getActivity(), key);
 	}
 	
 	/**
@@ -70,8 +69,7 @@ public abstract class ExtModel {
 	public boolean readBooleanConfig(String key){
 		// Unboxing throws NullPointerException if the key is missing, and the cast fails if the
 		// value is not a Boolean.
-		boolean val = (Boolean) ANEUtils.readConfig(mCtx.getActivity(), key);
-		return val;
+		return (Boolean) ANEUtils.readConfig(mCtx.getActivity(), key);
 	}
 	
 	/**
@@ -80,8 +78,7 @@ public abstract class ExtModel {
 	 * @return value
 	 */
 	public ArrayList<Object> readArrayConfig(String key){
-		ArrayList<Object> val = ANEUtils.readArrayConfig(mCtx.getActivity(), key);
-		return val;
+		return ANEUtils.readArrayConfig(mCtx.getActivity(), key);
 	}
 	
 	/**

@@ -85,7 +85,6 @@ public class ExtSysUtils extends ExtModel {
 			builder.setMessage(msg);
 			builder.setTitle(title);
 
-			final Activity act2 = act;
 			builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -96,13 +95,13 @@ public class ExtSysUtils extends ExtModel {
 							if (channel != null && channel.equals("Google Play"))
 							{
 								Uri uri = Uri.parse("market://details?id="
-									+ act2.getPackageName());
+									+ act.getPackageName());
 								Intent goToMarket = new Intent(
 										Intent.ACTION_VIEW, uri);
 								// Devices without a market app throw here; the error is logged and
 								// the tap has no further effect.
 								try {
-									act2.startActivity(goToMarket);
+									act.startActivity(goToMarket);
 								} catch (ActivityNotFoundException e) {
 									e.printStackTrace();
 								}
