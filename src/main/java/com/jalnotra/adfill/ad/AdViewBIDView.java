@@ -211,7 +211,7 @@ public class AdViewBIDView extends KyAdBaseView
 		// Without a connection only a toast is shown, and neither the click report nor the landing
 		// action runs.
 		if (!AdViewUtils.isConnectInternet(context)) {
-			Toast.makeText(context, "没有网络连接", 0).show();
+			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(
 					new UrlReportTask(getContent(adsBean,applyAdBean, adsBean.getMon_c(), missTouch),AdViewUtils.adClickUrl, false))
@@ -694,7 +694,7 @@ public class AdViewBIDView extends KyAdBaseView
 				iconImage.setViewSize(adHeight - 4,adHeight - 4);
 				iconImage.setImageSize(adHeight - 4,adHeight - 4);	
 				if (dadsbean.getAdBgColor()==null||dadsbean.getAdBgColor().equals("")) {
-					this.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {-12303292,-7829368, -12303292 }));
+					this.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.DKGRAY, Color.GRAY, Color.DKGRAY }));
 				}
 				if (dadsbean.getAdTextColor()==null||dadsbean.getAdTextColor().equals("")) {
 					mainText.setTextColor(Color.parseColor("#ffffff"));

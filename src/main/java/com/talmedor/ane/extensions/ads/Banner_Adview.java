@@ -44,8 +44,9 @@ public class Banner_Adview implements IBanner, AdViewInterface {
 		mAdView = new AdViewLayout(mExt.getActivity(), adkey);
 		mAdView.setAdViewInterface(this);
 		
-		// -2 is the Android WRAP_CONTENT value, so the holder takes the ad's own size.
-		mAdHolder = ANEUtils.addView(mExt.getActivity(), mAdView, mAdX, mAdY, -2, -2);
+		// The holder takes the ad's own size.
+		mAdHolder = ANEUtils.addView(mExt.getActivity(), mAdView, mAdX, mAdY,
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		if (mAdHidden)
 			mAdHolder.setVisibility(View.INVISIBLE);

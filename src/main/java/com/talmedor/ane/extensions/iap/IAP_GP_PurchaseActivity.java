@@ -29,10 +29,11 @@ public class IAP_GP_PurchaseActivity extends Activity {
 		String pId = extra.getString("product_id");
 		String type = extra.getString("product_type");
 		String payload = extra.getString("purchase_payload");
-		// Missing extras end the purchase through the normal listener with response code 4, so the
+		// Missing extras end the purchase through the normal listener with ITEM_UNAVAILABLE, so the
 		// caller always gets a result.
 		if (null == pId || null == type || null == payload) {
-			gp.getPurchaseFinishedListener().onIabPurchaseFinished(new IabResult(4, ""), null);
+			gp.getPurchaseFinishedListener().onIabPurchaseFinished(
+					new IabResult(IabHelper.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, ""), null);
 			finish();
 			return;
 		}
