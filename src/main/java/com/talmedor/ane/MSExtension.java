@@ -9,7 +9,7 @@ public class MSExtension implements FREExtension {
 	private MSContext extCtx;
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		extCtx = new MSContext(TAG);
 		return extCtx;
 	}

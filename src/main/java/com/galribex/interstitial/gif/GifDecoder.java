@@ -299,11 +299,11 @@ final class GifDecoder {
 					}
 
 					int colorCount = 1 << codeLength;
-					// code1 is the clear code and code2 is the end-of-information code. For
+					// The clear code and the end-of-information code follow the colours. For
 					// example, codeLength 8 gives 256 and 257.
-					int code1 = (1 << codeLength);
-					int code2 = code1 + 1;
-					int currentCodeTableSize = code1 + 2;
+					int clearCode = (1 << codeLength);
+					int endCode = clearCode + 1;
+					int currentCodeTableSize = clearCode + 2;
 					int currentCodeLength = codeLength + 1;
 
 					final int[] preCode = new int[4096];
@@ -312,7 +312,7 @@ final class GifDecoder {
 					// plus an extra pixel.
 					final int[] stack = new int[4096 << 1];
 
-					for (int i = 0; i < code1; i++) {
+					for (int i = 0; i < clearCode; i++) {
 						byteCode[i] = i;
 					}
 
@@ -377,12 +377,12 @@ final class GifDecoder {
 								}
 
 								// check code state
-								if (code > currentCodeTableSize || code == code2) {
+								if (code > currentCodeTableSize || code == endCode) {
 									break exit;
 								} else {
-									if (code == code1) {
+									if (code == clearCode) {
 										// clear condition
-										currentCodeTableSize = code1 + 2;
+										currentCodeTableSize = clearCode + 2;
 										currentCodeLength = codeLength + 1;
 										lastByte = -1;
 										continue;

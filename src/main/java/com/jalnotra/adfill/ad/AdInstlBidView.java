@@ -138,7 +138,7 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		int[] width_height = AdViewUtils.getWidthAndHeight(getContext(), false);
 		// This is epoch seconds, not milliseconds.
 		long m_timeID = System.currentTimeMillis() / 1000;
-		String[] m_Address = AdViewUtils.getLocation(context);
+		String[] location = AdViewUtils.getLocation(context);
 		applyAdBean = new AdRequestConfig();
 		applyAdBean.setAppId(key);
 		applyAdBean.setAdWidth(1);
@@ -166,12 +166,12 @@ public class AdInstlBidView extends KyAdBaseView implements OnAdListener
 		applyAdBean.setAdSource(3);
 		applyAdBean.setClickUrl(AdViewUtils.getNetType(context));
 		applyAdBean.setRetryCount(AdViewUtils.getDevUse(context));
-		if (m_Address != null)
+		if (location != null)
 		{
 			// Index 1 is sent as "lat" and index 0 as "lon" in getApplyInfoContent. Nothing is
 			// sent when the location is unavailable.
-			applyAdBean.setAdUrl(URLEncoder.encode(m_Address[1]));
-			applyAdBean.setImageUrl(URLEncoder.encode(m_Address[0]));
+			applyAdBean.setAdUrl(URLEncoder.encode(location[1]));
+			applyAdBean.setImageUrl(URLEncoder.encode(location[0]));
 		}
 		if (isDebug)
 		{

@@ -464,7 +464,7 @@ public class AdViewBIDView extends KyAdBaseView
 		addCloseBtn(this);
 
 		String currentStr = null;
-		String errorStr = null;
+		String subTitle = null;
 		try {
 			GifAdView iconImage = (GifAdView) v.findViewById(10001);
 			TextView mainText = (TextView) v.findViewById(10002);
@@ -481,7 +481,7 @@ public class AdViewBIDView extends KyAdBaseView
 					break;
 				case 1:
 					currentStr = adsBean.getAdTitle();
-					errorStr = adsBean.getAdSubTitle();
+					subTitle = adsBean.getAdSubTitle();
 					break;
 				case 2:
 					currentStr = adsBean.getAdText();
@@ -501,7 +501,7 @@ public class AdViewBIDView extends KyAdBaseView
 						changeTextSize(mainText, currentStr.length());
 						mainText.setText(AdViewUtils.changeTextColorCateg(currentStr,"\\{([^\\}]*)\\}", null, Color.RED));
 
-						if (errorStr != null) {
+						if (subTitle != null) {
 							// The slide distance is one pixel less than the banner height, so the
 							// text moves almost a full banner out of view.
 							ANIM_OFF = adHeight - 1;
@@ -513,7 +513,7 @@ public class AdViewBIDView extends KyAdBaseView
 							trana.setDuration(300);
 							trana.setStartOffset(3000);
 							aniset.setAnimationListener(new TextSwitchAnimationListener(mainText,
-									subText, currentStr, errorStr, 0, 0, 0));
+									subText, currentStr, subTitle, 0, 0, 0));
 							aniset.addAnimation(trana);
 							aniset.addAnimation(ala);
 							mainText.setAnimation(aniset);
@@ -576,7 +576,7 @@ public class AdViewBIDView extends KyAdBaseView
 
 	public void initApplyBean(int displayType, int bannerType, int appAdType,boolean isTest) {
         long unixTime=System.currentTimeMillis() / 1000;
-        String[]getLocation=AdViewUtils.getLocation(context);
+        String[] location=AdViewUtils.getLocation(context);
 		this.applyAdBean = new AdRequestConfig(); // 创建申请广告的实例
 		this.applyAdBean.setAppId(this.appId);
 		// The request's width field holds appAdType and its height field holds the banner type,
@@ -602,9 +602,9 @@ public class AdViewBIDView extends KyAdBaseView
 		this.applyAdBean.setClickUrl(AdViewUtils.getNetType(context));
 		this.applyAdBean.setRetryCount(AdViewUtils.getDevUse(context));
 		// When a location is available it fills "lat" and "lon".
-		if(getLocation!=null){
-			this.applyAdBean.setAdUrl(URLEncoder.encode(getLocation[1]));
-            this.applyAdBean.setImageUrl(URLEncoder.encode(getLocation[0]));
+		if(location!=null){
+			this.applyAdBean.setAdUrl(URLEncoder.encode(location[1]));
+            this.applyAdBean.setImageUrl(URLEncoder.encode(location[0]));
 		}
 		if (!isTest) {
 			this.applyAdBean.setAdType(0);
@@ -779,11 +779,11 @@ public class AdViewBIDView extends KyAdBaseView
 		private String nextText;
 		
 		public TextSwitchAnimationListener(TextView mainText,
-				TextView textView, String str, String str1, int i, int j,
+				TextView subText, String originalText, String nextText, int i, int j,
 				int k) {
 			this.textView = mainText;// 动画文字
-			originalText = str;// 原始文字
-			nextText = str1;// 下组推广
+			this.originalText = originalText;// 原始文字
+			this.nextText = nextText;// 下组推广
 			offsetX = 0;// 动画偏移量
 			offsetY = 0;
 			type = 0;

@@ -50,7 +50,7 @@ public class ExtSysUtils extends ExtModel {
 	// AIR call the function: is_support
 	private class is_support implements FREFunction {
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] arg1) {
+		public FREObject call(FREContext ctx, FREObject[] args) {
 
 			FREObject resObj = null;
 			try {
@@ -120,18 +120,18 @@ public class ExtSysUtils extends ExtModel {
 		}
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] arg1) {
+		public FREObject call(FREContext ctx, FREObject[] args) {
 			// Any argument count other than exactly four is silently ignored and no dialog is
 			// shown.
-			if (arg1.length == 4) {
+			if (args.length == 4) {
 				try {
 
-					String title = arg1[0].getAsString();
-					String msg = arg1[1].getAsString();
-					String ok = arg1[2].getAsString();
-					String cancel = arg1[3].getAsString();
+					String title = args[0].getAsString();
+					String msg = args[1].getAsString();
+					String ok = args[2].getAsString();
+					String cancel = args[3].getAsString();
 
-					showRate(arg0.getActivity(), title, msg, ok, cancel);
+					showRate(ctx.getActivity(), title, msg, ok, cancel);
 
 				} catch (IllegalStateException e) {
 
@@ -158,17 +158,17 @@ public class ExtSysUtils extends ExtModel {
 	// AIR call the function: readConfig
 	private class readConfig implements FREFunction {
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] arg1) {
+		public FREObject call(FREContext ctx, FREObject[] args) {
 
 			// Returns null for no arguments, a null key, an unknown key or any conversion error.
 			FREObject retString = null;
 			// At least 1 arguments are required
-			if (arg1.length < 1) {
+			if (args.length < 1) {
 				retString = null;
 			} else {
 				try {
 
-					String key = arg1[0].getAsString();
+					String key = args[0].getAsString();
 					if (key != null) {
 						String val = readStringConfig(key);
 						if (val != null) {
@@ -203,17 +203,17 @@ public class ExtSysUtils extends ExtModel {
 	// AIR call the function: showAlert
 	private class showAlert implements FREFunction {
 		@Override
-		public FREObject call(final FREContext ctx, FREObject[] arg1) {
+		public FREObject call(final FREContext ctx, FREObject[] args) {
 
 			// Needs exactly four strings: title, message, ok text, cancel text; otherwise nothing
 			// is shown.
-			if (arg1.length == 4) {
+			if (args.length == 4) {
 				try {
 
-					final String title = arg1[0].getAsString();
-					final String message = arg1[1].getAsString();
-					final String ok_text = arg1[2].getAsString();
-					final String cancel_text = arg1[3].getAsString();
+					final String title = args[0].getAsString();
+					final String message = args[1].getAsString();
+					final String ok_text = args[2].getAsString();
+					final String cancel_text = args[3].getAsString();
 
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							ctx.getActivity())

@@ -30,13 +30,13 @@ public class InstlAdapter_Admob extends InterstitialAdapter implements AdListene
 			mIntstl = new InterstitialAd(mAct, key1);
 			mIntstl.setAdListener(this);
 		}
-		AdRequest localAdRequest = new AdRequest();
+		AdRequest adRequest = new AdRequest();
 		// A test request is marked with a fixed test device id; other devices still get a normal
 		// request.
 		if (isTest) {
-			localAdRequest.addTestDevice("49D71258AC0CB1D5165B69716D0A71B6");
+			adRequest.addTestDevice("49D71258AC0CB1D5165B69716D0A71B6");
 		}
-		mIntstl.loadAd(localAdRequest);
+		mIntstl.loadAd(adRequest);
 	}
 	
 	public void show() {

@@ -57,7 +57,7 @@ public class InstlAdapter_Baidu extends InterstitialAdapter implements Interstit
 
 
 	@Override
-	public void onAdClick(InterstitialAd arg0) {
+	public void onAdClick(InterstitialAd ad) {
 		
 	}
 	@Override
@@ -65,7 +65,7 @@ public class InstlAdapter_Baidu extends InterstitialAdapter implements Interstit
 		mInf.onDismissed();
 	}
 	@Override
-	public void onAdFailed(String arg0) {
+	public void onAdFailed(String reason) {
 		mInf.onFailed();
 	}
 	@Override

@@ -70,7 +70,7 @@ public class InstlAdapter_Domob extends InterstitialAdapter implements
 	}
 
 	@Override
-	public void onInterstitialAdClicked(DomobInterstitialAd arg0) {
+	public void onInterstitialAdClicked(DomobInterstitialAd ad) {
 
 	}
 
@@ -80,7 +80,7 @@ public class InstlAdapter_Domob extends InterstitialAdapter implements
 	}
 
 	@Override
-	public void onInterstitialAdFailed(DomobAdManager.ErrorCode arg0) {
+	public void onInterstitialAdFailed(DomobAdManager.ErrorCode error) {
 		mInf.onFailed();
 	}
 
